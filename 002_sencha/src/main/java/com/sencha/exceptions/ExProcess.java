@@ -1,0 +1,9 @@
+package com.sencha.exceptions;
+
+public class ExProcess extends BasicException
+{
+    public ExProcess (String message, Object... args)
+    {
+        super (message, args);
+    }
+}
