@@ -3,12 +3,15 @@ package com.sencha;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
+
+import com.sencha.command.BaseSenchaCommands;
 
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.ProjectHelper;
 
 /**
- * Helpers for the tests: files in a folder, and Ant builds run in it.
+ * Helpers for the tests: files in a folder, the command line, and Ant builds run in a folder.
  */
 public class TestFiles
 {
@@ -23,6 +26,16 @@ public class TestFiles
     public static String read (File dir, String name) throws IOException
     {
         return Files.readString (new File (dir, name).toPath ());
+    }
+
+    /**
+     * Runs the command line as ./sencha does, but raising its errors.
+     */
+    public static void sencha (String... args)
+    {
+        BaseSenchaCommands root = new BaseSenchaCommands ();
+        root.init ("sencha", null);
+        root.dispatch (Arrays.asList (args));
     }
 
     /**

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.sencha.TestFiles;
-import com.sencha.command.BaseSenchaCommands;
 import com.sencha.exceptions.ExProcess;
 
 import java.io.File;
@@ -35,13 +34,6 @@ public class CompassTest
         TestFiles.write (dir, "sass/two.scss", ".two { top: 0; }\n");
     }
 
-    private void sencha (String... args)
-    {
-        BaseSenchaCommands root = new BaseSenchaCommands ();
-        root.init ("sencha", null);
-        root.dispatch (Arrays.asList (args));
-    }
-
     private void assertFails (String expected, Runnable run)
     {
         try
@@ -58,18 +50,18 @@ public class CompassTest
     @Test
     public void commandLineCompiles () throws Exception
     {
-        sencha ("compass", "compile", "--sass-dir", dir + "/sass", "--css-dir", dir + "/css");
+        TestFiles.sencha ("compass", "compile", "--sass-dir", dir + "/sass", "--css-dir", dir + "/css");
         assertEquals (".one {\n  color: red; }\n", TestFiles.read (dir, "css/one.css"));
         assertTrue (new File (dir, "css/two.css").isFile ());
         assertFalse (new File (dir, "css/_base.css").exists ());
 
         TestFiles.write (dir, "config.rb", "css_dir = 'styles'\noutput_style = :compressed\n");
-        sencha ("compass", "--ruby-path", "/usr/bin/ruby", "compile", "--config", dir + "/config.rb",
+        TestFiles.sencha ("compass", "--ruby-path", "/usr/bin/ruby", "compile", "--config", dir + "/config.rb",
                 "--workingdir", dir.getPath (), "--arg", "--force");
         assertEquals (".one{color:red}\n", TestFiles.read (dir, "styles/one.css"));
 
         assertFails ("compass process exited with non-zero code : 1",
-                     () -> sencha ("compass", "compile", "--sass-dir", dir + "/nosuch"));
+                     () -> TestFiles.sencha ("compass", "compile", "--sass-dir", dir + "/nosuch"));
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.sencha.TestFiles;
-import com.sencha.command.BaseSenchaCommands;
 import com.sencha.exceptions.ExBuild;
 import com.sencha.tools.external.BaseExternalCommandRunner;
 import com.sencha.tools.fashion.FashionConfigProvider;
@@ -43,13 +42,6 @@ public class FashionCommandTest
         TestFiles.write (dir, "bad.scss", ".a {\n  color: $nope;\n}\n");
     }
 
-    private void sencha (String... args)
-    {
-        BaseSenchaCommands root = new BaseSenchaCommands ();
-        root.init ("sencha", null);
-        root.dispatch (Arrays.asList (args));
-    }
-
     private String path (String name)
     {
         return new File (dir, name).getPath ();
@@ -58,21 +50,21 @@ public class FashionCommandTest
     @Test
     public void nodeEngineCompilesWithOptions () throws Exception
     {
-        sencha ("fashion", path ("in/a.scss"), path ("out/a.css"));
+        TestFiles.sencha ("fashion", path ("in/a.scss"), path ("out/a.css"));
         assertEquals (".a {\n  color: red;\n}\n\n.a .b {\n  margin: 0;\n}\n\n.x-cmd-slicer {\n  top: 0;\n}\n",
                       TestFiles.read (dir, "out/a.css"));
 
-        sencha ("fashion", "--compress", "--split", "2", "--slicer", "false", "--saveFile", path ("save.scss"),
+        TestFiles.sencha ("fashion", "--compress", "--split", "2", "--slicer", "false", "--saveFile", path ("save.scss"),
                 path ("in/a.scss"), path ("split/a.css"));
         assertEquals (".a{color:blue}.a .b{margin:0}", TestFiles.read (dir, "split/a.css"));
         assertFalse (new File (dir, "split/a_2.css").exists ());
 
-        sencha ("fashion", "--compress", path ("in"), path ("folder"));
+        TestFiles.sencha ("fashion", "--compress", path ("in"), path ("folder"));
         assertTrue (TestFiles.read (dir, "folder/a.css").startsWith (".a{color:red}"));
 
         try
         {
-            sencha ("fashion", "--symbols", path ("bad.scss"), path ("bad.css"));
+            TestFiles.sencha ("fashion", "--symbols", path ("bad.scss"), path ("bad.css"));
             fail ("compiled an undefined variable");
         }
         catch (ExBuild ex)
@@ -85,11 +77,11 @@ public class FashionCommandTest
     public void rhinoEngineCompilesInProcess () throws Exception
     {
         TestFiles.write (dir, "cfg.json", "{\"sencha\": {\"fashion\": {\"compress\": true}}}");
-        sencha ("fashion", "--useRhino", "true", "--configFile", path ("cfg.json"), "--slicer", "false",
+        TestFiles.sencha ("fashion", "--useRhino", "true", "--configFile", path ("cfg.json"), "--slicer", "false",
                 path ("in/a.scss"), path ("rhino.css"));
         assertEquals (".a{color:red}.a .b{margin:0}", TestFiles.read (dir, "rhino.css"));
 
-        sencha ("fashion", "--useRhino", "true", "--outputType", "json", path ("in/a.scss"), path ("rhino.json"));
+        TestFiles.sencha ("fashion", "--useRhino", "true", "--outputType", "json", path ("in/a.scss"), path ("rhino.json"));
         List<?> rules = JsonUtil.fromJson (TestFiles.read (dir, "rhino.json"), List.class);
         assertEquals (3, rules.size ());
         assertEquals (Arrays.asList (".a"), ((Map<?, ?>) rules.get (0)).get ("selectors"));
@@ -98,14 +90,14 @@ public class FashionCommandTest
     @Test
     public void phantomEngineCompilesWithSplitAndSaveFile () throws Exception
     {
-        sencha ("fashion", "--useNode", "false", "--compress", "--split", "1", "--saveFile", path ("save.scss"),
+        TestFiles.sencha ("fashion", "--useNode", "false", "--compress", "--split", "1", "--saveFile", path ("save.scss"),
                 path ("in/a.scss"), path ("p/a.css"));
         assertEquals (".a{color:blue}", TestFiles.read (dir, "p/a.css"));
         assertEquals (".a .b{margin:0}", TestFiles.read (dir, "p/a_2.css"));
         assertEquals (".x-cmd-slicer{top:0}", TestFiles.read (dir, "p/a_3.css"));
         try
         {
-            sencha ("fashion", "--useNode", "false", path ("bad.scss"), path ("bad.css"));
+            TestFiles.sencha ("fashion", "--useNode", "false", path ("bad.scss"), path ("bad.css"));
             fail ("compiled an undefined variable");
         }
         catch (ExBuild ex)
