@@ -9,7 +9,6 @@ import com.sencha.TestFiles;
 import com.sencha.exceptions.ExProcess;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
