@@ -194,4 +194,4 @@
     fashion.build = build;
     fashion.getCss = getCss;
     fashion.compile = function (scss, options) { return getCss(build(scss, options)); };
-})(typeof exports !== 'undefined' ? exports : (this.Fashion = {}));
+})(exports);
