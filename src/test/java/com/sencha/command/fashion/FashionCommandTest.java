@@ -13,7 +13,9 @@ import com.sencha.util.CollectionUtil;
 import com.sencha.util.FileUtil;
 import com.sencha.util.JsonUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
@@ -59,8 +61,10 @@ public class FashionCommandTest
         assertEquals (".a{color:blue}.a .b{margin:0}", TestFiles.read (dir, "split/a.css"));
         assertFalse (new File (dir, "split/a_2.css").exists ());
 
+        TestFiles.write (dir, "in/_uses.scss", ".u { color: $color; }\n");
         TestFiles.sencha ("fashion", "--compress", path ("in"), path ("folder"));
         assertTrue (TestFiles.read (dir, "folder/a.css").startsWith (".a{color:red}"));
+        assertFalse (new File (dir, "folder/_vars.css").exists ());
 
         try
         {
@@ -95,6 +99,9 @@ public class FashionCommandTest
         assertEquals (".a{color:blue}", TestFiles.read (dir, "p/a.css"));
         assertEquals (".a .b{margin:0}", TestFiles.read (dir, "p/a_2.css"));
         assertEquals (".x-cmd-slicer{top:0}", TestFiles.read (dir, "p/a_3.css"));
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream ();
+        System.setOut (new PrintStream (printed, true));
         try
         {
             TestFiles.sencha ("fashion", "--useNode", "false", path ("bad.scss"), path ("bad.css"));
@@ -104,6 +111,11 @@ public class FashionCommandTest
         {
             assertTrue (ex.getMessage ().endsWith (": 1"));
         }
+        finally
+        {
+            System.setOut (out);
+        }
+        assertTrue (printed.toString (), printed.toString ().contains ("Undefined variable: \"$nope\""));
     }
 
     private Map<?, ?> options (FashionConfigProvider provider)

@@ -49,6 +49,7 @@ public class FashionHostTest
         File dir = tmp.getRoot ();
         TestFiles.write (dir, "sass/site.scss", ".a { top: 0; }\n.x-cmd-slicer { top: 1px; }\n");
         TestFiles.write (dir, "sass/deep/more.scss", ".m { top: 2px; }\n");
+        TestFiles.write (dir, "sass/_part.scss", ".p { top: $unset; }\n");
         String file = new File (dir, "sass/site.scss").getPath ();
         TestFiles.ant (dir, "<fashion file='" + file + "' tofile='" + dir + "/one.css' slicer='false'/>"
             + "<fashion file='" + dir + "/sass' tofile='" + dir + "/all'/>");
@@ -58,5 +59,6 @@ public class FashionHostTest
         assertTrue (TestFiles.read (dir, "all/site.css").contains (".x-cmd-slicer {"));
         assertTrue (TestFiles.read (dir, "all/site.css.js").startsWith ("(function"));
         assertEquals (".m {\n  top: 2px;\n}\n", TestFiles.read (dir, "all/more.css"));
+        assertFalse (new File (dir, "all/_part.css").exists ());
     }
 }

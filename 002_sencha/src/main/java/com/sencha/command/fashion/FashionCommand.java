@@ -53,7 +53,8 @@ public class FashionCommand extends Command
 
     // Writes the options file before any build, because every engine passes its path to Fashion.
     // For a directory input, each .scss file found compiles to outputFile/<name>.css, for example
-    // "main.scss" to "main.css". In that case outputFile is treated as a directory.
+    // "main.scss" to "main.css"; partials such as "_vars.scss" are only imported, never compiled
+    // alone. In that case outputFile is treated as a directory.
     public void execute (final String inputFile, final String outputFile)
     {
 
@@ -64,6 +65,9 @@ public class FashionCommand extends Command
         if (input.isDirectory ())
         {
             for (File scssFile : FileUtil.getAllFilesByExtension (input.getAbsolutePath (), ".scss")) {
+                if (scssFile.getName ().startsWith ("_")) {
+                    continue;
+                }
                 final String name = scssFile.getName ().replace (".scss", ".css");
                 final File output = new File (outputFile, name);
 
@@ -101,7 +105,7 @@ public class FashionCommand extends Command
         String script = PathUtil.join (baseDir, "phantom-sass-compiler.js");
 
         PhantomJsRunner runner = new PhantomJsRunner ();
-        runner.setStreamOutput (true);
+        setStreamOutput (true);
 
         List<String> args = CollectionUtil.wrap (
             script,

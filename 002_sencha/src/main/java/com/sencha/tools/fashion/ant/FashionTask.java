@@ -34,13 +34,17 @@ public class FashionTask extends BaseAntTask {
 
 		File inputFile = new File(_file);
 
-		// In directory mode every .scss found is written flat into the _toFile directory by bare
-		// name. Example: x/y/site.scss gives <toFile>/site.css and <toFile>/site.css.js.
+		// In directory mode every .scss found, partials (_name.scss) aside, is written flat into the
+		// _toFile directory by bare name. Example: x/y/site.scss gives <toFile>/site.css and
+		// <toFile>/site.css.js.
 		if (inputFile.isDirectory()) {
 			List<File> files = FileUtil.getAllFilesByExtension(inputFile.getAbsolutePath(), ".scss");
 
 			for (File scssFile : files) {
 				String name = scssFile.getName();
+				if (name.startsWith("_")) {
+					continue;
+				}
 				name = name.replace(".scss", ".css");
 				File outputFile = new File(_toFile, name);
 				File jsFile = new File(_toFile, name + ".js");

@@ -34,7 +34,7 @@ public class FashionWatchTask extends BaseAntTask {
     private String  _outputFile;
     private String  _configFile;
     private boolean _compress;
-    private int     _split;
+    private int     _split = Integer.MAX_VALUE;
     private String  _saveFile;
 
     public FashionWatchTask() {
