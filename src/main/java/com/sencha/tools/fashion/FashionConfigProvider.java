@@ -54,7 +54,7 @@ public class FashionConfigProvider
         {
             if (PathUtil.exists (configFile))
             {
-                Map<String, Object> data = (Map) JsonUtil.fromJson (FileUtil.readFile (configFile), Map.class);
+                Map<String, Object> data = JsonUtil.fromJson (FileUtil.readFile (configFile), Map.class);
 
                 if (data.containsKey ("sencha"))
                 {

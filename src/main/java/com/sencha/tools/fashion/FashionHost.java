@@ -62,18 +62,18 @@ public class FashionHost
     public String process (String inputFile, String outputType)
     {
         inputFile = PathUtil.getAbsolutePath (inputFile);
-        return (String) _js.call (String.class, "fashionBuild", inputFile, outputType);
+        return _js.call (String.class, "fashionBuild", inputFile, outputType);
     }
 
     public String fullCompile (String inputFile, String outputType)
     {
         inputFile = PathUtil.getAbsolutePath (inputFile);
-        return (String) _js.call (String.class, "fashionFullCompile", inputFile, outputType);
+        return _js.call (String.class, "fashionFullCompile", inputFile, outputType);
     }
 
     public String getCssCode (String jsCode)
     {
-        return (String) _js.call (String.class, "fashionGetCss", jsCode);
+        return _js.call (String.class, "fashionGetCss", jsCode);
     }
 
     public Object getTokens (String sass)
@@ -106,12 +106,12 @@ public class FashionHost
 
     public String compile (String sass)
     {
-        return (String) _js.call (String.class, "fashionCompileCss", sass);
+        return _js.call (String.class, "fashionCompileCss", sass);
     }
 
     public String jsonEncode (Object obj)
     {
-        return (String) _js.call (String.class, "jsonEncode", obj);
+        return _js.call (String.class, "jsonEncode", obj);
     }
 
     public JavaScriptHost getScriptHost ()
