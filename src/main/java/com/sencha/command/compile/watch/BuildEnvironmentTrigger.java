@@ -14,7 +14,7 @@ import org.slf4j.Logger;
  */
 public class BuildEnvironmentTrigger extends BasicWatchTrigger {
     
-    private static final org.slf4j.Logger _logger = SenchaLogManager.getLogger();
+    private static final Logger _logger = SenchaLogManager.getLogger();
 
     public BuildEnvironmentTrigger(){
         super();
@@ -37,12 +37,12 @@ public class BuildEnvironmentTrigger extends BasicWatchTrigger {
         
         // The compiler context and configuration both come from the reloaded environment, so
         // neither is left pointing at the old one.
-        CompilerContext config = new CompilerContext(newBuildEnviornment.getConfig());
-        config.setBuildEnvironment(newBuildEnviornment);
+        CompilerContext context = new CompilerContext(newBuildEnviornment.getConfig());
+        context.setBuildEnvironment(newBuildEnviornment);
         CompileCommands commands = watchContext.getCompileCommands();
         
         _logger.debug("setting new context on compiler");
-        commands.setContext(config);
+        commands.setContext(context);
         commands.setConfiguration(newBuildEnviornment.getConfig());
         
         _logger.debug("resetting compiler token");
