@@ -99,7 +99,7 @@ public class BaseRubyCommands extends BaseSenchaCommands {
 
         // With one classpath entry the joined string is just the canonical jar path; the separator
         // only matters if entries are added.
-        Collections.addAll(jvmArgs, new String[] {
+        Collections.addAll(jvmArgs,
             "java",
             "-cp",
             StringUtil.join(
@@ -107,11 +107,11 @@ public class BaseRubyCommands extends BaseSenchaCommands {
                PlatformUtil.isWindows() ? ";" : ":"
             ),
             "org.jruby.Main"
-        });
+        );
 
-        Collections.addAll(mriArgs, new String[] {
+        Collections.addAll(mriArgs,
             getRubyPath()
-        });
+        );
 
         // The bundled JRuby is the default and runs in a new java process; native mode swaps in
         // the MRI executable instead.

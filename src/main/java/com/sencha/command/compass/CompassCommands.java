@@ -47,7 +47,7 @@ public class CompassCommands extends BaseRubyCommands
      */
     public abstract class BaseCompassCommand extends BaseSenchaCommand
     {
-        protected List<String> _compassArgs = new ArrayList();
+        protected List<String> _compassArgs = new ArrayList<>();
         protected String _config;
         protected String _cssDir;
         protected String _sassDir;
@@ -124,12 +124,12 @@ public class CompassCommands extends BaseRubyCommands
         {
             // cliArgs join the same list setArg fills, after any values already there.
             Collections.addAll(getArgs(), cliArgs);
-            Map<String, Object> env = new HashMap();
-            List<String> args = new ArrayList();
-            File gemDir = new File(CompassCommands.this._baseDir, "gems");
+            Map<String, Object> env = new HashMap<>();
+            List<String> args = new ArrayList<>();
+            File gemDir = new File(_baseDir, "gems");
             File workDir = new File(".");
             
-            args.add(CompassCommands.this._compassPath);
+            args.add(_compassPath);
             args.add(getSubCommand());
             
             // Null or empty options are left out rather than passed blank. Paths are canonicalized
@@ -138,28 +138,28 @@ public class CompassCommands extends BaseRubyCommands
             if(!StringUtil.isNullOrEmpty(_config)) {
                 Collections.addAll(
                     args, 
-                    new String[] { "--config", PathUtil.getCanonicalPath(_config)}
+                    "--config", PathUtil.getCanonicalPath(_config)
                 );   
             }
             
             if(!StringUtil.isNullOrEmpty(_cssDir)) {
                 Collections.addAll(
                     args, 
-                    new String[] { "--css-dir", PathUtil.getCanonicalPath(_cssDir)}
+                    "--css-dir", PathUtil.getCanonicalPath(_cssDir)
                 );
             }
             
             if(!StringUtil.isNullOrEmpty(_sassDir)) {
                 Collections.addAll(
                     args, 
-                    new String[] { "--sass-dir", PathUtil.getCanonicalPath(_sassDir)}
+                    "--sass-dir", PathUtil.getCanonicalPath(_sassDir)
                 );
             }
             
             // add remaining args
             args.addAll(_compassArgs);
             
-            CompassCommands._logger.debug("setting GEM_HOME to {}", gemDir);            
+            _logger.debug("setting GEM_HOME to {}", gemDir);            
             
             // work dir specified.
             if(!StringUtil.isNullOrEmpty(_workingDir)) {

@@ -37,8 +37,8 @@ public class CompassTask extends BaseAntTask {
 		_trace = trace;
 	}
 	
-	public void setNative (boolean n) {
-		_native = n;
+	public void setNative (boolean enable) {
+		_native = enable;
 		_nativeSpecified = true;
 	}
 	

@@ -93,9 +93,7 @@ public class CompassWatchTask extends BaseCompassTask {
 
     // Project Api ================================================
     public Project getRootProject() {
-        Project proj = getProject();
-
-        return proj;
+        return getProject();
     }
 
     /**
@@ -118,7 +116,7 @@ public class CompassWatchTask extends BaseCompassTask {
          * Only interrupts the thread and does not wait for it to finish.
          */
         public void stop() {
-            CompassWatchTask._logger.info("Stopping compass watch process...");
+            _logger.info("Stopping compass watch process...");
             _thread.interrupt();
         }
     }
