@@ -117,11 +117,11 @@ public class BaseRubyCommands extends BaseSenchaCommands {
         // the MRI executable instead.
         List<String> interpreterArgs = jvmArgs;
 
-        if (_useNative == true) {
+        if (_useNative) {
             _logger.info("executing compass using system installed ruby runtime");
             interpreterArgs = mriArgs;
         } else {
-            if (jrubyFile.exists() == false) {
+            if (!jrubyFile.exists()) {
                 _logger.error(StringUtil.join(new String[]{
                     StringUtil.NewLine,
                     "Did not find a system installed ruby runtime",

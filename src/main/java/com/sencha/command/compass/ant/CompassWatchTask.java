@@ -56,7 +56,7 @@ public class CompassWatchTask extends BaseCompassTask {
     @Override
     public void doExecute() {
         // Stop mode never starts a watch; an unknown ref name is only logged.
-        if (getStop() == true) {
+        if (getStop()) {
             String refName      = getRefName();
             CompassWatchToken watchToken = _tokens.get(refName);
 
@@ -75,7 +75,7 @@ public class CompassWatchTask extends BaseCompassTask {
 
             // Without fork the watch runs on the calling thread and blocks it, and no token is
             // kept.
-            if (_fork == false) {
+            if (!_fork) {
                 r.run();
             } else {
                 String refName = getRefName();
@@ -83,7 +83,7 @@ public class CompassWatchTask extends BaseCompassTask {
 
                 // A forked watch with no ref name gets no token and cannot be stopped through this
                 // task.
-                if (StringUtil.isNullOrEmpty(refName) == false) {
+                if (!StringUtil.isNullOrEmpty(refName)) {
                     _logger.info("Creating compass watch token {}", refName);
                     _tokens.put(refName, new CompassWatchToken(t));
                 }
